@@ -1,0 +1,208 @@
+package com.quadania.loltd;
+
+import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.io.IOException;
+
+/**
+ * Plays one video over the game; a source must be set before the surface is created, since
+ * surfaceCreated prepares the player.
+ */
+public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
+		View.OnTouchListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, 
+		MediaPlayer.OnInfoListener, MediaPlayer.OnCompletionListener {
+
+	
+	final private static String TAG = "VideoView";
+	
+	// ----------------------------------------------------------------
+
+	private MediaPlayer mPlayer = null;
+	private Activity gameActivity = null;
+	private AssetFileDescriptor fd = null;
+	private int videoID = 0;
+	public static native void onPlayVideoEnd(int videoId);
+
+	public VideoView(Activity gameActivity, int videoID) {
+
+		super(gameActivity);
+
+		this.videoID = videoID;
+		this.gameActivity = gameActivity;
+
+		// 回调
+		getHolder().addCallback(this);
+
+		// 点击事件
+		setOnTouchListener(this);
+
+		mPlayer = new MediaPlayer();
+		mPlayer.setScreenOnWhilePlaying(true);
+
+		// 播放事件
+		mPlayer.setOnPreparedListener(this);
+		mPlayer.setOnCompletionListener(this);
+		mPlayer.setOnErrorListener(this);
+		mPlayer.setOnInfoListener(this);
+		
+	}
+
+	// 资源销毁
+	private void dispose() {
+
+		// 释放播放器
+		mPlayer.release();
+		// Once released, the null player makes surfaceDestroyed skip stop and reset.
+		mPlayer = null;
+
+		// 仅在读取asset时需要
+		if (fd != null) {
+			try {
+				fd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fd = null;
+		}
+
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer arg0) {
+
+		Log.i(TAG, "onCompletion");
+
+		dispose();
+
+		// 从父布局移除
+		LinearLayout ll = (LinearLayout) getParent();
+		if (ll != null) {
+			ll.removeView(this);
+		}
+
+		onPlayVideoEnd(this.videoID);
+		
+	}
+
+	@Override
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		// Returning true marks the error handled, so onCompletion does not fire and onPlayVideoEnd
+		// is not sent.
+		return true;
+	}
+
+	@Override
+	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+		return true;
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer arg0) {
+
+		Log.i(TAG, "onPrepared");
+
+		int windowW = getWidth();
+		int windowH = getHeight();
+
+		int videoW = mPlayer.getVideoWidth();
+		int videoH = mPlayer.getVideoHeight();
+
+		// Fit inside the window keeping aspect ratio, then centre: 1280x720 in 1920x1200 gives
+		// scale 0.667, about 1920x1080, offY 60.
+		float scaleW = videoW / (float) windowW;
+		float scaleH = videoH / (float) windowH;
+		float scale = Math.max(scaleW, scaleH);
+
+		videoW = (int) Math.ceil(videoW / scale);
+		videoH = (int) Math.ceil(videoH / scale);
+		
+		int offX = (windowW - videoW) / 2;
+		int offY = (windowH - videoH) / 2;
+
+		setX(offX);
+		setY(offY);
+		
+		// 缩放
+		getHolder().setFixedSize(videoW, videoH);
+
+		mPlayer.start();
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		// Consumes every touch so taps do not reach views beneath the video.
+		return true;
+	}
+
+	public void setVideo(AssetFileDescriptor fd) {
+
+		// Kept only so dispose can close it.
+		this.fd = fd;
+
+		try {
+			mPlayer.setDataSource(fd.getFileDescriptor(),
+					fd.getStartOffset(), fd.getLength());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setVideo(Uri uri) {
+
+		try {
+			mPlayer.setDataSource(gameActivity, uri);
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+
+		Log.i(TAG, "surfaceCreated");
+
+		// The display must be set before prepare; onPrepared then starts playback.
+		mPlayer.setDisplay(holder);
+
+		try {
+			mPlayer.prepare();
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+
+		Log.i(TAG, "surfaceDestroyed");
+
+		if (mPlayer != null) {
+			mPlayer.stop();
+			mPlayer.reset();
+		}
+
+	}
+
+	public void stop() {
+		
+		mPlayer.stop();
+		dispose();
+
+	}
+
+}

@@ -112,7 +112,7 @@ public class CCNotifitionService extends Service {
 				"lastLogin", Context.MODE_PRIVATE);
         Long lastTime = lastLogin.getLong("lastTime", 0);
         Long nowTime= (System.currentTimeMillis()/1000);
-        // lastTime is in seconds, so this is whole days since the last login; 7.9 days gives 7.
+        // lastTime is in seconds, so this is whole days since the last login; 3.9 days gives 3.
         // With no stored value, the default 0 yields days since the epoch, so neither window
         // matches.
         Long disTime = (nowTime-lastTime)/(24*60*60);
@@ -122,8 +122,8 @@ public class CCNotifitionService extends Service {
         t.setToNow(); // 取得系统时间。
         int hour = t.hour;    // 0-23
         
-        // True only during the 17:00 hour on day 7.
-        if(disTime>=7 && disTime<8 && hour==17)
+        // True only during the 17:00 hour on day 3.
+        if(disTime>=3 && disTime<4 && hour==17)
             return true;
         else
         {
@@ -141,7 +141,7 @@ public class CCNotifitionService extends Service {
         t.setToNow(); // 取得系统时间。
         int hour = t.hour;    // 0-23
         
-        // Same day-7 window as isThreeDayShow, but in the 11:00 hour.
+        // True only during the 11:00 hour on day 7.
         if(disTime>=7 && disTime<8 && hour==11)
             return true;
         else

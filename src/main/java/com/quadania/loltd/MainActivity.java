@@ -250,7 +250,7 @@ import org.json.JSONObject;
 	}
 	public static void createRoleQuadaNia(String roleID, String roleName, String zoneID, String zoneName, String vipLevel ) {
 		if(PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_GIANT_FRAMWORK) {
-			IZTLibBase.getInstance().createRoleQuadaNia(roleID, roleName, zoneID, zoneName, vipLevel);
+			IZTLibBase.getInstance().createRoleQuadaNia(roleID, roleName, vipLevel, zoneID, zoneName);
 		}
 	}
 	public static void roleLevelUpQuadaNia(String roleID, String roleName, String zoneID, String zoneName, int currentLevel ) {

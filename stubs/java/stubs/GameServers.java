@@ -7,15 +7,20 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the game's servers on 127.0.0.1:80 (the hosts file in stubs/ points their names
  * here): the pay server's /service/create, the channel config /config/...-android.json and the
- * stat server's /active. Each request is printed.
+ * stat server's /active. Each request is printed and kept in REQUESTS.
  */
 public class GameServers {
+	public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server = null;
 	private static final AtomicLong orders = new AtomicLong();
 
@@ -51,7 +56,10 @@ public class GameServers {
 	}
 
 	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-		System.out.println("server: " + exchange.getRequestURI() + " -> " + status + " " + body);
+		URI uri = exchange.getRequestURI();
+		String request = uri.getPath() + (uri.getQuery() == null ? "" : "?" + uri.getQuery());
+		System.out.println("server: " + request + " -> " + status + " " + body);
+		REQUESTS.add(request);
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Random;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
  * reads lines from standard input, each a call of the native game into MainActivity's public
  * static methods (or, after "sdk", into IZTLibBase.getInstance()), or an event of the device:
  * back, press (the dialog's button), tap (the notification), pause, resume, start, stop,
- * restart, destroy, wait N (seconds). After each line it prints what came out.
+ * restart, destroy, result R C (an activity result), wait N (seconds). After each line it prints what came out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -76,6 +77,8 @@ public class GameHost {
 	private int logs = 0;
 	private String webState = "webview: none";
 	private String wakeState = "";
+	private String sdkState = "";
+	private String screenState = "";
 	private final Set<VideoView> videos = new HashSet<VideoView>();
 
 	@Test
@@ -93,7 +96,10 @@ public class GameHost {
 				Long.toHexString(new Random().nextLong()));
 		GameServers.start();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(clipMillis(clipAsset), 0));
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("host: the process exits")));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			printLogs();
+			System.out.println("host: the process exits");
+		}));
 		System.out.println("host: launching MainActivity on " + platform);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
@@ -143,6 +149,12 @@ public class GameHost {
 		case "stop": controller.stop(); break;
 		case "restart": controller.restart(); break;
 		case "destroy": controller.destroy(); break;
+		case "result":
+			ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[1])),
+					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[2])),
+					ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+			break;
 		case "wait":
 			long end = System.nanoTime() + Long.parseLong(words[1]) * 1000000000L;
 			while (System.nanoTime() < end) {
@@ -238,11 +250,11 @@ public class GameHost {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		List<ShadowLog.LogItem> logItems = ShadowLog.getLogs();
-		for (; logs < logItems.size(); logs++) {
-			if (LOG_TAGS.contains(logItems.get(logs).tag)) {
-				System.out.println("log: " + logItems.get(logs).tag + ": " + logItems.get(logs).msg);
-			}
+		printLogs();
+		String sdk = "sdk: " + (MainActivity.m_isInitSDKOK ? "ready" : "not ready");
+		if (!sdk.equals(sdkState)) {
+			sdkState = sdk;
+			System.out.println(sdk);
 		}
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		String wake = wakeLock == null ? "" : "wakelock: " + (wakeLock.isHeld() ? "held" : "released");
@@ -252,6 +264,12 @@ public class GameHost {
 		}
 		if (controller == null) {
 			return;
+		}
+		String screen = "screen: " + (find(controller.get().getWindow().getDecorView(), Cocos2dxGLSurfaceView.class,
+				new ArrayList<View>()).isEmpty() ? "welcome_loltd" : "the game view (Cocos2dxGLSurfaceView)");
+		if (!screen.equals(screenState)) {
+			screenState = screen;
+			System.out.println(screen);
 		}
 		WebView webView = (WebView) ReflectionHelpers.getField(controller.get(), "m_webView");
 		String web = "webview: none";
@@ -272,6 +290,15 @@ public class GameHost {
 				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf((VideoView) view).getFakeSurfaceHolder().getCallbacks())) {
 					callback.surfaceCreated(holder);
 				}
+			}
+		}
+	}
+
+	private synchronized void printLogs() {
+		List<ShadowLog.LogItem> logItems = ShadowLog.getLogs();
+		for (; logs < logItems.size(); logs++) {
+			if (LOG_TAGS.contains(logItems.get(logs).tag)) {
+				System.out.println("log: " + logItems.get(logs).tag + ": " + logItems.get(logs).msg);
 			}
 		}
 	}

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.GameServers;
 import stubs.ShadowPlatform;
@@ -129,8 +131,12 @@ public class GiantTest extends GameTest {
 
 	@Test
 	public void exitGoesThroughTheSdkQuitAndLifecycleReachesTheSdk() {
-		launch(PlatformEnum.INT_GIANT_FRAMWORK).pause().resume();
-		assertTrue(ShadowLog.getLogsForTag("giant").stream().anyMatch(item -> item.msg.equals("onPause quadania")));
+		MainActivity activity = launch(PlatformEnum.INT_GIANT_FRAMWORK).pause().resume().get();
+		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, 2), ClassParameter.from(android.content.Intent.class, null));
+		for (String call : Arrays.asList("onPause quadania", "onResume quadania", "onActivityResult quadania")) {
+			assertTrue(call, ShadowLog.getLogsForTag("giant").stream().anyMatch(item -> item.msg.equals(call)));
+		}
 		assertEquals((Integer) 0, exitStatus(MainActivity::exitGame));
 		assertTrue(ShadowLog.getLogsForTag("giant").stream().anyMatch(item -> item.msg.equals("quit quadania")));
 	}

@@ -61,7 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
  * reads lines from standard input, each a call of the native game into MainActivity's public
  * static methods (or, after "sdk", into IZTLibBase.getInstance()), or an event of the device:
  * back, press (the dialog's button), tap (the notification), pause, resume, start, stop,
- * restart, destroy, result R C (an activity result), wait N (seconds). After each line it prints what came out.
+ * restart, destroy, result R C (an activity result), wait N (seconds). After each line it
+ * prints what came out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {

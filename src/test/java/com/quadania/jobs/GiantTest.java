@@ -122,7 +122,6 @@ public class GiantTest extends GameTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		MainActivity.m_isFirstEnterGame = true;
 		com.quadania.loltd.PlatformConsts.platform = PlatformEnum.INT_GIANT_FRAMWORK;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		IZTLibBase.getUserInfo().set("config.channel_id", "42");

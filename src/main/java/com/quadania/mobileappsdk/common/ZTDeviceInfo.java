@@ -5,11 +5,11 @@ package com.quadania.mobileappsdk.common;
  */
 public class ZTDeviceInfo {
 	private static ZTDeviceInfo mInstance = null;
-	private String deviceModel = "";
-	private String deviceId = "";
-	private String appIp = "";
-	private String appMac = "";
-	private String appVersionName = "";
+	String deviceModel = "";
+	String deviceId = "";
+	String appIp = "";
+	String appMac = "";
+	String appVersionName = "";
 
 	public static synchronized ZTDeviceInfo getInstance() {
 		if (mInstance == null) {
@@ -22,39 +22,19 @@ public class ZTDeviceInfo {
 		return deviceModel;
 	}
 
-	void setDeviceModel(String deviceModel) {
-		this.deviceModel = deviceModel;
-	}
-
 	public String getDeviceId() {
 		return deviceId;
-	}
-
-	void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
 	}
 
 	public String getAppIp() {
 		return appIp;
 	}
 
-	void setAppIp(String appIp) {
-		this.appIp = appIp;
-	}
-
 	public String getAppMac() {
 		return appMac;
 	}
 
-	void setAppMac(String appMac) {
-		this.appMac = appMac;
-	}
-
 	public String getAppVersionName() {
 		return appVersionName;
-	}
-
-	void setAppVersionName(String appVersionName) {
-		this.appVersionName = appVersionName;
 	}
 }

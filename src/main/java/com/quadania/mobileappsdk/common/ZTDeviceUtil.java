@@ -17,12 +17,11 @@ public class ZTDeviceUtil {
 
 	public static void initDeviceInfo(Activity activity) {
 		ZTDeviceInfo info = ZTDeviceInfo.getInstance();
-		info.setDeviceModel(Build.MODEL);
+		info.deviceModel = Build.MODEL;
 		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		info.setDeviceId(androidId == null ? "" : androidId);
+		info.deviceId = androidId == null ? "" : androidId;
 		try {
-			info.setAppVersionName(activity.getPackageManager()
-					.getPackageInfo(activity.getPackageName(), 0).versionName);
+			info.appVersionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -34,8 +33,8 @@ public class ZTDeviceUtil {
 				}
 				for (InetAddress address : Collections.list(nif.getInetAddresses())) {
 					if (address.getAddress().length == 4) {
-						info.setAppIp(address.getHostAddress());
-						info.setAppMac(macString(nif.getHardwareAddress()));
+						info.appIp = address.getHostAddress();
+						info.appMac = macString(nif.getHardwareAddress());
 						return;
 					}
 				}

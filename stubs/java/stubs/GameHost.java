@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -287,8 +288,8 @@ public class GameHost {
 		for (View view : find(controller.get().getWindow().getDecorView(), VideoView.class, new ArrayList<View>())) {
 			if (videos.add((VideoView) view)) {
 				System.out.println("video: shown over the game");
-				SurfaceHolder holder = shadowOf((VideoView) view).getFakeSurfaceHolder();
-				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf((VideoView) view).getFakeSurfaceHolder().getCallbacks())) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoView) view).getFakeSurfaceHolder();
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 					callback.surfaceCreated(holder);
 				}
 			}

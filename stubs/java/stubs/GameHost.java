@@ -62,8 +62,8 @@ import org.robolectric.util.ReflectionHelpers;
  * reads lines from standard input, each a call of the native game into MainActivity's public
  * static methods (or, after "sdk", into IZTLibBase.getInstance()), or an event of the device:
  * back, press (the dialog's button), tap (the notification), pause, resume, start, stop,
- * restart, destroy, result R C (an activity result), wait N (seconds). After each line it
- * prints what came out.
+ * restart, destroy, recreate (a configuration change), result R C (an activity result), wait N
+ * (seconds). After each line it prints what came out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -151,6 +151,7 @@ public class GameHost {
 		case "stop": controller.stop(); break;
 		case "restart": controller.restart(); break;
 		case "destroy": controller.destroy(); break;
+		case "recreate": controller.recreate(); break;
 		case "result":
 			ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
 					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(words[1])),

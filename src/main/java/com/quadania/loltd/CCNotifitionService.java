@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.text.format.Time;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,12 +28,17 @@ public class CCNotifitionService extends Service {
      * Static so every instance of the service shares one queue. Entries are added by
      * onStartCommand and sendMessage, and each is removed once it has been shown.
      */
-    static List<NotificationMessage> mMessageList = new ArrayList<NotificationMessage>();
+    static List<NotificationMessage> mMessageList = Collections.synchronizedList(new ArrayList<NotificationMessage>());
     /**
      * Text for the next showNotification call. Each caller sets it just before calling.
      */
     String mmessage = "";
     private final IBinder binder = new MyBinder();
+    /**
+     * Runs both reminder tasks one after the other, so they never set mmessage at the same time;
+     * onDestroy cancels it.
+     */
+    private Timer mTimer = null;
     
     boolean isshowLuch = false;
     boolean isShowDinner = false;
@@ -158,9 +164,10 @@ public class CCNotifitionService extends Service {
     @Override  
     public void onCreate() {
     	super.onCreate();
-		// Daemon timer, so it does not keep the process alive. It runs at once and then every 50
-		// seconds, so the one-minute 12:00 or 18:00 window can match once or twice.
-		new Timer(true).schedule(  
+		// Daemon timer, so it does not keep the process alive. This task runs at once and then
+		// every 50 seconds, so the one-minute 12:00 or 18:00 window can match once or twice.
+		mTimer = new Timer(true);
+		mTimer.schedule(  
         	    new TimerTask() {  
         	         public void run() {
         	     		if(checkPushStatue()){
@@ -187,7 +194,7 @@ public class CCNotifitionService extends Service {
         
 		
 		// Hourly period against hour-wide checks, so each reminder matches about once per window.
-		new Timer(true).schedule(  
+		mTimer.schedule(  
         	    new TimerTask() {  
         	         public void run() {
         	        	 if(isWeekShow())
@@ -207,6 +214,7 @@ public class CCNotifitionService extends Service {
     @Override  
     public void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
     }  
       
     @Override  

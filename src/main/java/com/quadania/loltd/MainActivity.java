@@ -69,8 +69,9 @@ import org.json.JSONObject;
 
 		this.thisActivity = this;
 		// m_isFirstEnterGame is static, so it outlives this activity instance. Only the first
-		// creation in a process starts the service, initializes the SDKs, takes the wake lock and
-		// waits 6 s. A recreated activity goes straight to initLOLTD.
+		// creation in a process starts the service, creates the SDKs, takes the wake lock and waits
+		// 6 s. A recreated activity binds the SDKs that onDestroy destroyed to itself and inits them
+		// again (the login stays), then goes straight to initLOLTD.
 		if(m_isFirstEnterGame) {
 			m_isFirstEnterGame = false;
 			startNotifitionService();
@@ -99,6 +100,11 @@ import org.json.JSONObject;
 				}
 			}, 6000);  //延迟 6 秒后再初始化游戏
 		} else {
+			if (PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_GIANT_FRAMWORK) {
+				IZTLibBase.getInstance().setActivity(thisActivity);
+				IZTLibBase.getInstance().initQuadaNia("YOUR_QUADANIA_GAME_ID", "塔防也超神", false, ztListener);
+			}
+			SFOnlineHelper.onCreate(this);
 			initLOLTD();
 		}
 

@@ -29,6 +29,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 	private MediaPlayer mPlayer = null;
 	private Activity gameActivity = null;
 	private AssetFileDescriptor fd = null;
+	private Uri uri = null;
 	private int videoID = 0;
 	public static native void onPlayVideoEnd(int videoId);
 
@@ -95,9 +96,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		// Returning true marks the error handled, so onCompletion does not fire and onPlayVideoEnd
-		// is not sent.
-		return true;
+		// Returning false leaves the error unhandled, so onCompletion fires: the view goes and
+		// onPlayVideoEnd is sent.
+		return false;
 	}
 
 	@Override
@@ -145,7 +146,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void setVideo(AssetFileDescriptor fd) {
 
-		// Kept only so dispose can close it.
+		// Kept so that dispose can close it and surfaceDestroyed can set it again.
 		this.fd = fd;
 
 		try {
@@ -158,9 +159,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void setVideo(Uri uri) {
 
+		// Kept so that surfaceDestroyed can set it again after the reset.
+		this.uri = uri;
 		try {
 			mPlayer.setDataSource(gameActivity, uri);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -182,6 +186,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 		try {
 			mPlayer.prepare();
 		} catch (Exception e) {
+			// A source that can't be prepared ends the video at once.
+			e.printStackTrace();
+			onCompletion(mPlayer);
 		}
 
 	}
@@ -194,6 +201,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.reset();
+			// The reset drops the source: set it again, so that a new surface prepares the video.
+			if (fd != null) {
+				setVideo(fd);
+			} else if (uri != null) {
+				setVideo(uri);
+			}
 		}
 
 	}

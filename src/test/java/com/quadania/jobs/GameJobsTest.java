@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import com.quadania.loltd.MainActivity;
 import com.quadania.loltd.PlatformConsts.PlatformEnum;
 import com.quadania.loltd.VideoView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -32,8 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ShadowPlatform;
@@ -86,16 +90,60 @@ public class GameJobsTest extends GameTest {
 		assertEquals(0, overlay(activity).getChildCount());
 
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		MainActivity.playVideo("opening.mp4", 5);
-		VideoView video = (VideoView) overlay(activity).getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
+		surface(play(activity, 5), true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(ShadowPlatform.CALLS.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("VideoView.onPlayVideoEnd[5]"), ShadowPlatform.CALLS);
+		assertEquals(0, overlay(activity).getChildCount());
+	}
+
+	private static VideoView play(MainActivity activity, int id) {
+		MainActivity.playVideo("opening.mp4", id);
+		return (VideoView) overlay(activity).getChildAt(0);
+	}
+
+	private static void surface(VideoView video, boolean created) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(holder);
+			} else {
+				callback.surfaceDestroyed(holder);
+			}
+		}
+	}
+
+	@Test
+	public void videoEndsOnAPlaybackErrorOrABadSourceAndPlaysOnANewSurface() {
+		MainActivity activity = launch(PlatformEnum.INT_YIJIE).get();
+		ShadowPlatform.CALLS.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(2000, 0);
+		failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> failing);
+		surface(play(activity, 7), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("VideoView.onPlayVideoEnd[7]"), ShadowPlatform.CALLS);
+		assertEquals(0, overlay(activity).getChildCount());
+
+		ShadowPlatform.CALLS.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		VideoView video = play(activity, 8);
+		surface(video, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		surface(video, false);
+		surface(video, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowPlatform.CALLS.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Arrays.asList("VideoView.onPlayVideoEnd[8]"), ShadowPlatform.CALLS);
+
+		ShadowPlatform.CALLS.clear();
+		DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("clip"), new IOException("bad clip"));
+		surface(play(activity, 9), true);
+		assertEquals(Arrays.asList("VideoView.onPlayVideoEnd[9]"), ShadowPlatform.CALLS);
 		assertEquals(0, overlay(activity).getChildCount());
 	}
 

@@ -1,6 +1,7 @@
 package com.quadania.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -129,13 +131,16 @@ public class GiantTest extends GameTest {
 	}
 
 	@Test
-	public void exitGoesThroughTheSdkQuitAndLifecycleReachesTheSdk() {
-		MainActivity activity = launch(PlatformEnum.INT_GIANT_FRAMWORK).pause().resume().get();
+	public void exitGoesThroughTheSdkQuitAndLifecycleAndRecreationReachTheSdk() {
+		ActivityController<MainActivity> controller = launch(PlatformEnum.INT_GIANT_FRAMWORK).pause().resume();
+		MainActivity activity = controller.get();
 		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1),
 				ClassParameter.from(int.class, 2), ClassParameter.from(android.content.Intent.class, null));
 		for (String call : Arrays.asList("onPause quadania", "onResume quadania", "onActivityResult quadania")) {
 			assertTrue(call, ShadowLog.getLogsForTag("giant").stream().anyMatch(item -> item.msg.equals(call)));
 		}
+		controller.recreate();
+		assertSame(controller.get(), IZTLibBase.getInstance().getContext());
 		assertEquals((Integer) 0, exitStatus(MainActivity::exitGame));
 		assertTrue(ShadowLog.getLogsForTag("giant").stream().anyMatch(item -> item.msg.equals("quit quadania")));
 	}

@@ -18,6 +18,8 @@ import com.quadania.loltd.PlatformConsts.PlatformEnum;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +107,19 @@ public class NotificationTest extends GameTest {
 	}
 
 	@Test
-	public void dailyReminderAtNoon() {
+	public void dailyReminderAtNoonUntilTheServiceIsDestroyed() throws InterruptedException {
 		SystemClock.setCurrentTimeMillis(at(1, 12));
-		Robolectric.buildService(CCNotifitionService.class).create();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<CCNotifitionService> service = Robolectric.buildService(CCNotifitionService.class).create();
 		assertEquals("窈窕动人的琴女妹子邀您一起吃饭，来吗？", shown().tickerText.toString());
+
+		List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).collect(Collectors.toList());
+		assertFalse(timers.isEmpty());
+		service.destroy();
+		for (Thread timer : timers) {
+			timer.join(5000);
+			assertFalse(timer.getName(), timer.isAlive());
+		}
 	}
 }

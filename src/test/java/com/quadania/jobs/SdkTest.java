@@ -92,11 +92,12 @@ public class SdkTest extends GameTest {
 	}
 
 	@Test
-	public void payServerFailureAndEmptyOrderIdFailThePay() throws Exception {
+	public void payServerFailureErrorCodeAndEmptyOrderIdFailThePayAndTheOrder() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			boolean fail = exchange.getRequestURI().getPath().startsWith("/fail");
-			byte[] body = "{\"code\":0,\"order_id\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			boolean refused = exchange.getRequestURI().getPath().startsWith("/refused");
+			byte[] body = (refused ? "{\"code\":1}" : "{\"code\":0,\"order_id\":\"\"}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -115,6 +116,17 @@ public class SdkTest extends GameTest {
 			assertEquals("3:-1:{}", awaitMessage(3));
 			assertEquals("创建订单失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertEquals("none", awaitMessage(19));
+
+			messages.clear();
+			IZTLibBase.getUserInfo().set("config.domain.pay", base + "/refused");
+			assertTrue(sdk.payQuadaNia(payInfo()));
+			assertEquals("3:-1:{}", awaitMessage(3));
+			for (String path : new String[] {"/refused", "/fail", "/empty"}) {
+				messages.clear();
+				IZTLibBase.getUserInfo().set("config.domain.pay", base + path);
+				assertTrue(sdk.createOrderQuadaNia(payInfo()));
+				assertEquals(path, "3:-1:{}", awaitMessage(3));
+			}
 		} finally {
 			server.stop(0);
 		}
@@ -141,7 +153,7 @@ public class SdkTest extends GameTest {
 		String authCode = com.quadania.mobileappsdk.common.ZTSharedPrefs.getString(activity, "auth_code");
 		sdk.openBBSZTGame("g1", "7");
 		settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals("http://bbs.gamesdk.example/passport.php?action=auth&game_id=g1&auth_code=" + authCode
-				+ "&url=http://bbs.gamesdk.example/forum-loltd", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("https://bbs.gamesdk.example/passport.php?action=auth&game_id=g1&auth_code=" + authCode
+				+ "&url=http%3A%2F%2Fbbs.gamesdk.example%2Fforum-loltd", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

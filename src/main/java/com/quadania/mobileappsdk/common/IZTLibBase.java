@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -364,7 +365,7 @@ public abstract class IZTLibBase {
 					if (configJsonObject.has("bbs_url")) {
 						String url = configJsonObject.getString("bbs_url");
 						StringBuilder bbsUrl = new StringBuilder();
-						bbsUrl.append("http://bbs.gamesdk.example/passport.php?action=auth");
+						bbsUrl.append("https://bbs.gamesdk.example/passport.php?action=auth");
 						bbsUrl.append("&game_id=");
 						bbsUrl.append(game_id);
 						String auth_code = "";
@@ -375,7 +376,7 @@ public abstract class IZTLibBase {
 						bbsUrl.append(auth_code);
 
 						bbsUrl.append("&url=");
-						bbsUrl.append(url);
+						bbsUrl.append(URLEncoder.encode(url, "UTF-8"));
 						Log.d("giant", "bbs url: " + url);
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.setData(Uri.parse(bbsUrl.toString()));
@@ -414,9 +415,9 @@ public abstract class IZTLibBase {
 			// 用反射方式调用配置中指定类的构造函数
 			Constructor<?> cuction;
 			newUserInfoInstance();
-			try {
+			try (InputStream in = act.getAssets().open("ztsdk_config.properties")) {
 				Properties prop = new Properties();
-				prop.load(act.getAssets().open("ztsdk_config.properties"));
+				prop.load(in);
 				mInstanceUserInfo.putAll(prop);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -504,7 +505,7 @@ public abstract class IZTLibBase {
 		} else {
 
 			String account = ZTSharedPrefs.getString(mActivity, "account");
-			if (account != "") {
+			if (!account.equals("")) {
 				requestParams.put("account", account);
 			}
 
@@ -598,6 +599,8 @@ public abstract class IZTLibBase {
 							}
 
 						});
+					} else {
+						failure();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -646,7 +649,7 @@ public abstract class IZTLibBase {
 		} else {
 
 			String account = ZTSharedPrefs.getString(mActivity, "account");
-			if (account != "") {
+			if (!account.equals("")) {
 				requestParams.put("account", account);
 			}
 
@@ -692,9 +695,16 @@ public abstract class IZTLibBase {
 		String strUrl = getPayUrl();
 		ZTGiantCommonUtils.ZTLog.d(strUrl + "?" + requestParams.toString());
 		client.get(strUrl, requestParams, new AsyncHttpResponseHandler() {
+			private void failure() {
+				ZTMessage msg = new ZTMessage();
+				msg.errcode = -1;
+				IZTLibBase.this.sendMessage(3, msg);
+			}
+
 			@Override
 			public void onFailure(Throwable error, String content) {
 				clearPaying();
+				failure();
 			}
 
 			@Override
@@ -717,6 +727,7 @@ public abstract class IZTLibBase {
 							mInstancePayInfo.setOrderId(orderStr);
 						} else {
 							Log.d("giant", "createOrderQuadaNia 创建订单失败");
+							failure();
 							return;
 						}
 						final String order_id = orderStr;
@@ -731,10 +742,13 @@ public abstract class IZTLibBase {
 							}
 
 						});
+					} else {
+						failure();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.d("giant", "createOrderQuadaNia Json解析失败");
+					failure();
 				}
 
 			}

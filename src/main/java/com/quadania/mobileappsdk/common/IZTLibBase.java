@@ -55,12 +55,12 @@ public abstract class IZTLibBase {
 	protected boolean mIsLandScape;
 
 	// 是否支付中
-	private boolean payIng = false;
+	private boolean paying = false;
 
 	// 防止支付失败无法再次充值
 	private void clearPaying() {
 		synchronized (this) {
-			payIng = false;
+			paying = false;
 		}
 	}
 
@@ -112,9 +112,9 @@ public abstract class IZTLibBase {
 
 	private boolean isPaying() {
 		synchronized (this) {
-			boolean value = payIng;
-			if (!payIng)
-				payIng = true;
+			boolean value = paying;
+			if (!paying)
+				paying = true;
 			return value;
 		}
 	}
@@ -126,9 +126,9 @@ public abstract class IZTLibBase {
 	}
 
 	private void reclaimMemory() {
-		ActivityManager activityManager = (ActivityManager) mActivity.getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
-			if (info.importance > 300) {
+			if (info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 				String[] pkgList = info.pkgList;
 				for (String pkg : pkgList) {
 					activityManager.killBackgroundProcesses(pkg);
@@ -155,7 +155,7 @@ public abstract class IZTLibBase {
 		ZTDeviceUtil.initDeviceInfo(mActivity);
 		String nowVersion = ZTDeviceInfo.getInstance().getAppVersionName();
 		String latestVersion = ZTSharedPrefs.getString(mActivity, "LatestVersion");
-		if (null != latestVersion && latestVersion != "") {
+		if (null != latestVersion && !latestVersion.equals("")) {
 			ZTGiantCommonUtils.ZTLog.d("game latest version: " + latestVersion);
 		}
 
@@ -378,7 +378,7 @@ public abstract class IZTLibBase {
 						bbsUrl.append("&url=");
 						bbsUrl.append(URLEncoder.encode(url, "UTF-8"));
 						Log.d("giant", "bbs url: " + url);
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(bbsUrl.toString()));
 						mActivity.startActivity(intent);
 					}
@@ -390,11 +390,11 @@ public abstract class IZTLibBase {
 	};
 
 	private static void newUserInfoInstance() {
-		Constructor<?> uction;
+		Constructor<?> constructor;
 		try {
-			uction = ZTUserInfo.class.getDeclaredConstructor();
-			uction.setAccessible(true);
-			Object obj = uction.newInstance();
+			constructor = ZTUserInfo.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			Object obj = constructor.newInstance();
 			if (obj instanceof ZTUserInfo) {
 				mInstanceUserInfo = (ZTUserInfo) obj;// 不由SDK初始化mInstanceUserInfo存在空指针异常
 			}
@@ -413,7 +413,7 @@ public abstract class IZTLibBase {
 		synchronized (IZTLibBase.class) {
 			Object obj = null;
 			// 用反射方式调用配置中指定类的构造函数
-			Constructor<?> cuction;
+			Constructor<?> constructor;
 			newUserInfoInstance();
 			try (InputStream in = act.getAssets().open("ztsdk_config.properties")) {
 				Properties prop = new Properties();
@@ -425,10 +425,10 @@ public abstract class IZTLibBase {
 
 			if (mInstanceLib == null) {
 				try {
-					cuction = Class.forName(mInstanceUserInfo.get("config.sdk.class"))
+					constructor = Class.forName(mInstanceUserInfo.get("config.sdk.class"))
 							.getDeclaredConstructor();
-					cuction.setAccessible(true);
-					obj = cuction.newInstance();
+					constructor.setAccessible(true);
+					obj = constructor.newInstance();
 					if (obj instanceof IZTLibBase) {
 						mInstanceLib = (IZTLibBase) obj;
 					}

@@ -25,13 +25,13 @@ public class ShadowPlatform {
 	}
 
 	@Implementation
-	protected static void setSystemInfo(String osName, String osVersion, String deviceModel, String deviceId) {
-		record("Platform.setSystemInfo", osName, osVersion, deviceModel, deviceId);
+	protected static void setSystemInfo(String kernelVersion, String firmwareVersion, String model, String systemVersion) {
+		record("Platform.setSystemInfo", kernelVersion, firmwareVersion, model, systemVersion);
 	}
 
 	@Implementation
-	protected static void setPlatformParam(int pID, Boolean bLogin, Boolean bPay, Boolean bShare) {
-		record("Platform.setPlatformParam", pID, bLogin, bPay, bShare);
+	protected static void setPlatformParam(int pID, Boolean hasSwitchAccount, Boolean hasCenter, Boolean hasQuitDialog) {
+		record("Platform.setPlatformParam", pID, hasSwitchAccount, hasCenter, hasQuitDialog);
 	}
 
 	@Implementation
@@ -60,9 +60,9 @@ public class ShadowPlatform {
 	}
 
 	@Implementation
-	protected static void loginPlatformOK(String userId, String openId, String accessToken, String refreshToken,
-			String nikeName, String headImg, String nickname, String sign) {
-		record("Platform.loginPlatformOK", userId, openId, accessToken, refreshToken, nikeName, headImg, nickname, sign);
+	protected static void loginPlatformOK(String account, String accid, String mac, String action,
+			String mobileType, String token, String imei, String ip) {
+		record("Platform.loginPlatformOK", account, accid, mac, action, mobileType, token, imei, ip);
 	}
 
 	@Implementation

@@ -11,10 +11,10 @@ public class Platform
 	*/
 	
 	// 设置SystemInfo
-	public static native void setSystemInfo(String osName,String osVersion,String deviceModel,String deviceId);
+	public static native void setSystemInfo(String kernelVersion,String firmwareVersion,String model,String systemVersion);
 	
 	// 设置PlatformParam
-	public static native void setPlatformParam(int pID,Boolean bLogin,Boolean bPay,Boolean bShare);
+	public static native void setPlatformParam(int pID,Boolean hasSwitchAccount,Boolean hasCenter,Boolean hasQuitDialog);
 	
 	// 打开退出游戏界面
 	public static native void openExitGameUI();
@@ -30,8 +30,8 @@ public class Platform
 	// 登录失败
 	public static native void loginPlatformFail();
 	// 登录成功
-	public static native void loginPlatformOK(String userId, String openId, String accessToken, 
-			String refreshToken, String nikeName, String headImg, String nickname, String sign);
+	public static native void loginPlatformOK(String account, String accid, String mac, 
+			String action, String mobileType, String token, String imei, String ip);
 
 	// 支付确认
 	public static native void openPayViewOK();

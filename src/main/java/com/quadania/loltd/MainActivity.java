@@ -67,7 +67,7 @@ import org.json.JSONObject;
     @Override protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.thisActivity = this;
+		thisActivity = this;
 		// m_isFirstEnterGame is static, so it outlives this activity instance. Only the first
 		// creation in a process starts the service, creates the SDKs, takes the wake lock and waits
 		// 6 s. A recreated activity binds the SDKs that onDestroy destroyed to itself and inits them
@@ -157,8 +157,8 @@ import org.json.JSONObject;
 
 	    /*===== 添加 sdk 需要用到的 new start ====== */
 		m_haveNotSDKLogout = (PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_GIANT_FRAMWORK) ? 
-			(IZTLibBase.getInstance().getPlatform() == 42 ? true : false)	//平台 42 时不会发来 logout 消息
-			: (PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_YIJIE ? false : false);
+			(IZTLibBase.getInstance().getPlatform() == 42)	//平台 42 时不会发来 logout 消息
+			: false;
 
 		//一接等 sdk 初始化成功后回调
 		if(PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_YIJIE) {
@@ -189,15 +189,11 @@ import org.json.JSONObject;
 	 * This can be called from any thread because the view work is posted to the UI thread.
 	 * thisActivity must already be set.
 	 */
-	public static void showAndroidWebView(int webViewXFinal,int webViewYFinal, int webViewWidthFinal, int webViewHeightFinal,final String urlFinal) {
-		final int webViewX = webViewXFinal;
-		final int webViewY = webViewYFinal;
-		final int webViewWidth = webViewWidthFinal;
-		final int webViewHeight = webViewHeightFinal;
+	public static void showAndroidWebView(final int webViewX,final int webViewY, final int webViewWidth, final int webViewHeight,final String url) {
 		thisActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				thisActivity.showWebView(webViewX,webViewY,webViewWidth,webViewHeight,urlFinal);
+				thisActivity.showWebView(webViewX,webViewY,webViewWidth,webViewHeight,url);
 			}
 		});
 	}
@@ -233,18 +229,15 @@ import org.json.JSONObject;
 			}
 		});
 	}
-	public static void playVideo(String videoURL, int vedioID) {
-		final String url = videoURL;
-		final int id = vedioID;
+	public static void playVideo(final String videoURL, final int vedioID) {
 		thisActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				thisActivity.playVideoView(url, id);
+				thisActivity.playVideoView(videoURL, vedioID);
 			}
 		});
 	}
-	public static void openURL(String thisURL) {
-		final String url = thisURL;
+	public static void openURL(final String url) {
 		thisActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -442,16 +435,15 @@ import org.json.JSONObject;
 		m_webView.requestFocus();
     }
     public void showWebView(int webViewX,int webViewY, int webViewWidth, int webViewHeight, String url) {
-    	String URL = url;
     	if (m_webView == null) return;
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(webViewWidth, webViewHeight);
     	params.topMargin = webViewY;
     	params.leftMargin = webViewX;
     	m_webView.setLayoutParams(params);
     	// A null or empty url keeps the current page, but the view is still moved and shown.
-    	if (URL!=null && URL.length()!=0) {
-        	this.setWebURL(URL);
-        	m_webView.loadUrl(URL);    		
+    	if (url!=null && url.length()!=0) {
+        	this.setWebURL(url);
+        	m_webView.loadUrl(url);    		
     	}
     	m_webView.requestFocus();
     	m_webView.setVisibility(View.VISIBLE);
@@ -701,14 +693,13 @@ import org.json.JSONObject;
     protected void onResume()   
     {    
         super.onResume();        
-		SharedPreferences mPreferences = getSharedPreferences("lastLogin", MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mPreferences.edit();
-		String currentTime = System.currentTimeMillis() + "";
+		SharedPreferences preferences = getSharedPreferences("lastLogin", MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		// The value is stored as whole seconds. For example, 1234567890123 ms is saved as
 		// 1234567890.
-		long loginTime = Long.valueOf(currentTime).longValue() / 1000;
-		mEditor.putLong("lastTime", loginTime);
-		mEditor.commit();
+		long loginTime = System.currentTimeMillis() / 1000;
+		editor.putLong("lastTime", loginTime);
+		editor.commit();
 				   
 		count++;//记录 onResume 次数
 		if (PlatformConsts.platform == PlatformConsts.PlatformEnum.INT_GIANT_FRAMWORK) {

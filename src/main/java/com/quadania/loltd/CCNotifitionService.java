@@ -157,7 +157,7 @@ public class CCNotifitionService extends Service {
     }	
     
     @Override  
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 		return binder;
     }  
       
@@ -222,7 +222,7 @@ public class CCNotifitionService extends Service {
     	// A sticky restart delivers a null intent, so nothing is queued. A missing extra still
     	// adds null, which checkPushStatue skips.
     	if(intent!=null){
-    		NotificationMessage ntm = (NotificationMessage) intent.getSerializableExtra("com.quadania.loltd.main.message");
+    		NotificationMessage ntm = (NotificationMessage) intent.getSerializableExtra(MainActivity.SER_KEY);
     		mMessageList.add(ntm);
     	}
         return super.onStartCommand(intent, START_STICKY, startId);

@@ -22,8 +22,8 @@ public class Installation {
         if (sID == null) {
   
             long currentTime = new Date().getTime();
-            double no = Math.random(); 
-            sID = currentTime + "_" + no;
+            double random = Math.random(); 
+            sID = currentTime + "_" + random;
         }
         return sID;
     }
@@ -49,13 +49,13 @@ public class Installation {
 
 		String kernelVersion = null;
 		try {
-			FileReader localFileReader = new FileReader("/proc/version");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String str = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader("/proc/version");
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			String str = bufferedReader.readLine();
 			String[] version = str.split("\\s+");
 			kernelVersion = version[2];
-			localFileReader.close();
+			fileReader.close();
 		} catch (Exception e) {
 		}
 

@@ -78,7 +78,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		Log.i(TAG, "onCompletion");
 
@@ -95,19 +95,19 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning false leaves the error unhandled, so onCompletion fires: the view goes and
 		// onPlayVideoEnd is sent.
 		return false;
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		return true;
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 
 		Log.i(TAG, "onPrepared");
 
@@ -139,7 +139,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Consumes every touch so taps do not reach views beneath the video.
 		return true;
 	}

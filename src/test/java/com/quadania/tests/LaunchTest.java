@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.ShadowPlatform;
 
-/** Job 1: the launch, on both platforms. */
+/** The launch, on both platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GameTest {
 

@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.GameServers;
 import stubs.ShadowPlatform;
 
-/** Jobs 6 to 10 on the giant platform: MainActivity through the SDK framework and the channel. */
+/** The giant platform: MainActivity through the SDK framework and the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class GiantTest extends GameTest {
 

@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.robolectric.Shadows.shadowOf;
 

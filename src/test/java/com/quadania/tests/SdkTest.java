@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServers;
 
-/** Jobs 12 to 17: the SDK framework as a game calls it, with a listener of its own. */
+/** The SDK framework as a game calls it, with a listener of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest extends GameTest {
 	private final List<String> messages = new ArrayList<String>();

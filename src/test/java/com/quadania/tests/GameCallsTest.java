@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ShadowPlatform;
 
-/** Jobs 2, 3, 4, 9, 10 and 11: the native game's calls into MainActivity and the device's events. */
+/** The native game's calls into MainActivity and the device's events. */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest extends GameTest {
+public class GameCallsTest extends GameTest {
 
 	private static LinearLayout overlay(MainActivity activity) {
 		ViewGroup content = activity.findViewById(android.R.id.content);

@@ -1,4 +1,4 @@
-package com.quadania.jobs;
+package com.quadania.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 5: local notifications and reminders from CCNotifitionService. */
+/** Local notifications and reminders from CCNotifitionService. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends GameTest {
 
